@@ -1,0 +1,5 @@
+package com.renremex.systemuninstaller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
