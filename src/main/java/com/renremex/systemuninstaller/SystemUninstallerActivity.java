@@ -714,6 +714,9 @@ public class SystemUninstallerActivity extends UMengActivity implements
 		mSystemCountItem.mCountView = mTagSystemCount;
 		mUserListView.setAdapter(mUserListAdapter);
 		mSystemListView.setAdapter(mSystemListAdapter);
+		if (mConfigHelper.isBatchMode()) {
+			onClickBatch();
+		}
 	}
 
 	@Override
@@ -1035,6 +1038,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 			mButtonItem.mBatchButton.setVisibility(View.GONE);
 			mButtonItem.mSearchCheckBox.setVisibility(View.GONE);
 			mButtonItem.mMoveToButton.setVisibility(View.VISIBLE);
+			mTipsSwitcher.setVisibility(View.VISIBLE);
 			mTipHandler.showTips(R.array.move_tips_array);
 			break;
 
