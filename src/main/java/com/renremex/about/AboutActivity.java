@@ -1,6 +1,5 @@
 package com.renremex.about;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,11 +16,7 @@ import com.renremex.systemuninstaller.UMengActivity;
 public class AboutActivity extends UMengActivity {
 
 	public static void lauch(Context context) {
-		Intent intent = new Intent(context, AboutActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, AboutActivity.class));
 	}
 
 	@Override

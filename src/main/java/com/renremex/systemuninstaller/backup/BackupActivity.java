@@ -1,6 +1,5 @@
 package com.renremex.systemuninstaller.backup;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -9,7 +8,7 @@ import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,11 +50,7 @@ public class BackupActivity extends UMengActivity {
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public static void lauch(Context context) {
-		Intent intent = new Intent(context, BackupActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, BackupActivity.class));
 	}
 
 	@Override
@@ -76,7 +71,8 @@ public class BackupActivity extends UMengActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mAdapter.setItems(loadBackups());
+		mAdapter.clear();
+		mAdapter.addAll(loadBackups());
 	}
 
 	/**
@@ -139,27 +135,9 @@ public class BackupActivity extends UMengActivity {
 		}
 	}
 
-	class BackupAdapter extends BaseAdapter {
-		private List<BackupItem> mItems = new ArrayList<BackupItem>();
-
-		void setItems(List<BackupItem> items) {
-			mItems = items;
-			notifyDataSetChanged();
-		}
-
-		@Override
-		public int getCount() {
-			return mItems.size();
-		}
-
-		@Override
-		public BackupItem getItem(int position) {
-			return mItems.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	class BackupAdapter extends ArrayAdapter<BackupItem> {
+		BackupAdapter() {
+			super(BackupActivity.this, 0);
 		}
 
 		@Override

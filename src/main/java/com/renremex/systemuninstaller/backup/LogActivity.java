@@ -1,6 +1,5 @@
 package com.renremex.systemuninstaller.backup;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -8,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,11 +43,7 @@ public class LogActivity extends UMengActivity {
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public static void lauch(Context context) {
-		Intent intent = new Intent(context, LogActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, LogActivity.class));
 	}
 
 	@Override
@@ -70,7 +65,8 @@ public class LogActivity extends UMengActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mAdapter.setItems(loadLogs());
+		mAdapter.clear();
+		mAdapter.addAll(loadLogs());
 	}
 
 	private List<LogItem> loadLogs() {
@@ -99,27 +95,9 @@ public class LogActivity extends UMengActivity {
 		return items;
 	}
 
-	class LogAdapter extends BaseAdapter {
-		private List<LogItem> mItems = new ArrayList<LogItem>();
-
-		void setItems(List<LogItem> items) {
-			mItems = items;
-			notifyDataSetChanged();
-		}
-
-		@Override
-		public int getCount() {
-			return mItems.size();
-		}
-
-		@Override
-		public LogItem getItem(int position) {
-			return mItems.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	class LogAdapter extends ArrayAdapter<LogItem> {
+		LogAdapter() {
+			super(LogActivity.this, 0);
 		}
 
 		@Override
