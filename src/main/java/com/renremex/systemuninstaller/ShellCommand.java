@@ -45,11 +45,6 @@ public class ShellCommand {
 		public boolean success() {
 			return exitValue == 0;
 		}
-
-		@Override
-		public String toString() {
-			return "exit=" + exitValue + " stdout=" + stdout + " stderr=" + stderr;
-		}
 	}
 
 	public static class SH {
