@@ -100,10 +100,10 @@ public class CustomDialog extends Dialog {
 				dialog.findViewById(R.id.scrollView).setVisibility(View.GONE);
 			}
 			if (mItems != null) {
-				ListView listView = new ListView(mContext);
+				ListView listView = new ListView(dialog.getContext());
 				int itemLayout = mCheckedItem >= 0 ? android.R.layout.simple_list_item_single_choice
 						: android.R.layout.simple_list_item_1;
-				listView.setAdapter(new ArrayAdapter<String>(mContext,
+				listView.setAdapter(new ArrayAdapter<String>(dialog.getContext(),
 						itemLayout, mItems));
 				if (mCheckedItem >= 0) {
 					listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

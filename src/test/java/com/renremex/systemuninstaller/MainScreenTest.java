@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -20,10 +23,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -398,6 +405,59 @@ public class MainScreenTest {
 		assertTrue(notes.onSDCard);
 		assertEquals(4000L, notes.fileSize);
 		assertEquals("共0个软件可以移动至SD卡", ((TextView) v(R.id.move_tips)).getText());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void headerDialogListsAndProgressShowDarkTextOnLightAndButtonsHoldTheirText() {
+		new ConfigHelper(app).setAutoBackUp(true);
+		start();
+		assertReadable((TextView) v(R.id.search));
+		click(R.id.sort);
+		assertReadable(dialogRow());
+		clickRow(users(), SampleDevice.GAME);
+		assertReadable(dialogRow());
+		ReflectionHelpers.setField(a, "mShellCommand", noRoot());
+		a.getWindow().getDecorView().findViewWithTag(SampleDevice.GAME).findViewById(R.id.uninstall).performClick();
+		SampleDevice.idle();
+		clickDialogButton(R.id.positiveText); // 备份
+		assertTrue(dialog() instanceof ProgressDialog);
+		assertReadable((TextView) dialog().findViewById(android.R.id.message));
+		dialog().dismiss();
+		click(R.id.radio3);
+		a.getWindow().getDecorView().findViewWithTag("silentUninstall").performClick(); // no root
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Button reroot = (Button) dialog().findViewById(R.id.neutralText);
+		assertEquals("重新获取ROOT权限", reroot.getText().toString());
+		assertTrue(reroot.getLayout().getHeight() <= reroot.getHeight() - reroot.getTotalPaddingTop()
+				- reroot.getTotalPaddingBottom());
+	}
+
+	TextView dialogRow() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lays the dialog out
+		return (TextView) dialogItems().getChildAt(0);
+	}
+
+	/** The text's colour, or its span's, stands out from the plain colour behind it. */
+	static void assertReadable(TextView text) {
+		int color = text.getCurrentTextColor();
+		if (text.getText() instanceof Spanned) {
+			Spanned s = (Spanned) text.getText();
+			for (ForegroundColorSpan span : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+				color = span.getForegroundColor();
+			}
+		}
+		View behind = text;
+		while (!(behind.getBackground() instanceof ColorDrawable) && behind.getParent() instanceof View) {
+			behind = (View) behind.getParent();
+		}
+		assertTrue(text.getText() + " has no plain colour behind it", behind.getBackground() instanceof ColorDrawable);
+		int background = ((ColorDrawable) behind.getBackground()).getColor();
+		assertTrue(text.getText() + "", Math.abs(luma(color) - luma(background)) > 128);
+	}
+
+	static int luma(int color) {
+		return (299 * Color.red(color) + 587 * Color.green(color) + 114 * Color.blue(color)) / 1000;
 	}
 
 	static ShellCommand noRoot() {
