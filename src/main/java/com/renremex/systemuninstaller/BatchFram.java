@@ -62,6 +62,7 @@ public class BatchFram {
 	 * fresh adapter is built on each call.
 	 */
 	public void showUninstallList(ArrayList<SelectItem<ApkInfo>> list, int mode) {
+		mMode = mode;
 		mCountItem.setTitle("点击批量卸载");
 		mButtonView.setOnClickListener(mOnUnistallClickListener);
 		for (SelectItem<ApkInfo> item : list) {
@@ -121,6 +122,7 @@ public class BatchFram {
 	};
 
 	public void showMoveList(ArrayList<SelectItem<ApkInfo>> list) {
+		mMode = SystemUninstallerActivity.MOVE_PAGE;
 		mCountItem.setTitle("点击批量移动");
 		mButtonView.setOnClickListener(mOnMovelClickListener);
 		for (SelectItem<ApkInfo> item : list) {
@@ -218,7 +220,8 @@ public class BatchFram {
 	}
 
 	public void setSelectedCount(int count) {
-		mCountItem.setTitle("批量卸载(" + count + ")");
+		mCountItem.setTitle((mMode == SystemUninstallerActivity.MOVE_PAGE ? "批量移动("
+				: "批量卸载(") + count + ")");
 	}
 
 	public void onPackageRemoved(SelectItem<ApkInfo> packageInfo) {

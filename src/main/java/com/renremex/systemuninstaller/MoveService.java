@@ -43,7 +43,7 @@ public class MoveService extends IntentService {
 
     /**
      * Created once and reused. If root is available and /system/app is not writable, this remounts
-     * /system read-write and opens up /system/app. The device is the first field of the first
+     * /system read-write; /system/app keeps its rights. The device is the first field of the first
      * /proc/mounts line containing "/system". For example, "/dev/block/mtdblock3 /system yaffs2 ro
      * 0 0" gives "/dev/block/mtdblock3". If no such line is found or the file can't be read, the
      * default device is kept.
@@ -56,8 +56,9 @@ public class MoveService extends IntentService {
                 boolean writable = file.canWrite();
                 if(!writable){//文件读写权限处理
                     String systemPartition = "/dev/block/mtdblock3";
+                    FileReader fr = null;
                     try {
-                        FileReader fr = new FileReader("/proc/mounts");
+                        fr = new FileReader("/proc/mounts");
                         BufferedReader reader = new BufferedReader(fr);
                         String line = null;
                         while((line=reader.readLine())!=null){
@@ -72,9 +73,15 @@ public class MoveService extends IntentService {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if(fr!=null){
+                            try {
+                                fr.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
                     mShellCommand.su.runWaitFor("mount -o remount,rw "+systemPartition+" /system");
-                    mShellCommand.su.runWaitFor("chmod 0777 /system/app");
                 }
             }
         }
@@ -129,6 +136,12 @@ public class MoveService extends IntentService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mUiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "移动软件失败", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }else if(action==ACTION_CLEAR){
             // The ClearInfo arrives serialized and its files are deleted on the worker thread. The

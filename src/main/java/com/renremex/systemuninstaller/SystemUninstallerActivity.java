@@ -745,7 +745,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 				return mInputMethodManager.showSoftInput(mKeyWordView, 0);
 			} else {
 				return mInputMethodManager.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), 2);
+						getWindow().getDecorView().getWindowToken(), 2);
 			}
 		}
 		return false;
@@ -787,6 +787,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 			mRefreshTask.cancel(true);
 		}
 		TheConnect.getInstance(this).getPushAd();
+		mTipHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
@@ -1044,9 +1045,22 @@ public class SystemUninstallerActivity extends UMengActivity implements
 
 		case SYSTEM_PAGE:
 			mTabRadioGroup.check(R.id.radio2);
-			if (!initShellCommand().canSU()) {
-				showToast("获取root权限失败");
-			}
+			new Thread() {
+
+				@Override
+				public void run() {
+					if (!initShellCommand().canSU()) {
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								showToast("获取root权限失败");
+							}
+						});
+					}
+				}
+
+			}.start();
 			mUserCountItem.show(false);
 			mMoveCountItem.show(false);
 			mSystemCountItem.show(true);
@@ -1349,16 +1363,16 @@ public class SystemUninstallerActivity extends UMengActivity implements
 
 	}
 
-	private ShellCommand initShellCommand() {
+	private synchronized ShellCommand initShellCommand() {
 		if (mShellCommand == null) {
 			mShellCommand = new ShellCommand();
 			if (mShellCommand.canSU()) {
 				File file = new File("/system/app");
 				if (!file.canWrite()) {
 					String systemPartition = "/dev/block/mtdblock3";
+					FileReader localFileReader = null;
 					try {
-						FileReader localFileReader = new FileReader(
-								"/proc/mounts");
+						localFileReader = new FileReader("/proc/mounts");
 						BufferedReader localBufferedReader = new BufferedReader(
 								localFileReader);
 						String line;
@@ -1376,10 +1390,16 @@ public class SystemUninstallerActivity extends UMengActivity implements
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (localFileReader != null) {
+							try {
+								localFileReader.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 					mShellCommand.su.runWaitFor("mount -o remount,rw "
 							+ systemPartition + " /system");
-					mShellCommand.su.runWaitFor("chmod 0777 /system/app");
 
 				}
 			}
@@ -1470,13 +1490,13 @@ public class SystemUninstallerActivity extends UMengActivity implements
 								.obtainMessage(1,
 										"正在卸载\"" + apkInfo.name + "\"...")
 								.sendToTarget();
-						File odexFile = new File(apkInfo.sourceDir.replace(
-								"apk", "odex"));
+						File odexFile = new File(apkInfo.sourceDir.replaceAll(
+								"apk$", "odex"));
 						File apkFile = new File(apkInfo.sourceDir);
 						if (odexFile.exists()) {
-							odexFile.delete();
+							mShellCommand.su.runWaitFor("rm " + ShellCommand.quote(odexFile.getPath()));
 						}
-						apkFile.delete();
+						mShellCommand.su.runWaitFor("rm " + ShellCommand.quote(apkFile.getPath()));
 						ShellCommand.CommandResult commandResult = mShellCommand.su
 								.runWaitFor("pm uninstall " + apkInfo.packageName);
 						if (!commandResult.success()) {
@@ -1539,13 +1559,13 @@ public class SystemUninstallerActivity extends UMengActivity implements
 				if (mConfigHelper.isAutoBackUp()) {
 					SystemUninstallerApp.getInstance().backupApk(apkInfo);
 				}
-				File odexFile = new File(apkInfo.sourceDir.replace("apk",
+				File odexFile = new File(apkInfo.sourceDir.replaceAll("apk$",
 						"odex"));
 				File apkFile = new File(apkInfo.sourceDir);
 				if (odexFile.exists()) {
-					odexFile.delete();
+					mShellCommand.su.runWaitFor("rm " + ShellCommand.quote(odexFile.getPath()));
 				}
-				apkFile.delete();
+				mShellCommand.su.runWaitFor("rm " + ShellCommand.quote(apkFile.getPath()));
 				Uitils.unInstallAppNormal(this, apkInfo.packageName);
 			}
 		} else {

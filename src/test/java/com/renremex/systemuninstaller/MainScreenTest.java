@@ -246,6 +246,11 @@ public class MainScreenTest {
 		assertEquals(View.GONE, vis(R.id.keyLayout));
 		assertEquals("", key.getText().toString());
 		assertEquals(3, users().getAdapter().getCount());
+
+		shadowOf(a).setCurrentFocus(null); // closing with nothing focused
+		click(R.id.search);
+		click(R.id.cloaseButton);
+		assertEquals(View.GONE, vis(R.id.keyLayout));
 	}
 
 	@Test
@@ -320,6 +325,14 @@ public class MainScreenTest {
 		Intent delete = nextActivity();
 		assertEquals(Intent.ACTION_DELETE + " package:" + SampleDevice.MUSIC, delete.getAction() + " "
 				+ delete.getDataString());
+
+		BatchFram batch = ReflectionHelpers.getField(a, "mBatchFram");
+		batch.showMoveList(ReflectionHelpers.<java.util.ArrayList<SelectItem<ApkInfo>>>getField(a, "mUserArrayList"));
+		SampleDevice.idle();
+		TextView title = (TextView) v(R.id.countView).findViewById(R.id.title);
+		assertEquals("批量移动(0)", title.getText());
+		list.getChildAt(0).findViewById(R.id.uninstall).performClick(); // the only movable app
+		assertEquals("批量移动(1)", title.getText());
 		click(R.id.exitBatch);
 		assertEquals(View.GONE, vis(R.id.batchView));
 		assertEquals(View.VISIBLE, vis(R.id.viewpager));

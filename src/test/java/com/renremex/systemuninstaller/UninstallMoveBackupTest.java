@@ -200,6 +200,7 @@ public class UninstallMoveBackupTest {
 		click(dialog(), R.id.positiveText);
 		assertFalse(browser.exists());
 		assertFalse(odex.exists());
+		assertTrue(root.commands.contains("rm '" + browser + "'")); // as root: /system/app stays closed
 		assertEquals("pm uninstall " + SampleDevice.BROWSER, last(root));
 		assertEquals("卸载完成", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
