@@ -56,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -327,7 +328,7 @@ public class MainScreenTest {
 				+ delete.getDataString());
 
 		BatchFram batch = ReflectionHelpers.getField(a, "mBatchFram");
-		batch.showMoveList(ReflectionHelpers.<java.util.ArrayList<SelectItem<ApkInfo>>>getField(a, "mUserArrayList"));
+		batch.showMoveList(ReflectionHelpers.<ArrayList<SelectItem<ApkInfo>>>getField(a, "mUserArrayList"));
 		SampleDevice.idle();
 		TextView title = (TextView) v(R.id.countView).findViewById(R.id.title);
 		assertEquals("批量移动(0)", title.getText());
