@@ -44,12 +44,12 @@ public class BatchFram {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// This goes through the adapter, so in move mode the position maps to the filtered
 				// item.
-				SelectItem<ApkInfo> item = (SelectItem<ApkInfo>) arg0
-						.getItemAtPosition(arg2);
+				SelectItem<ApkInfo> item = (SelectItem<ApkInfo>) parent
+						.getItemAtPosition(position);
 				mActivity.onItemClick(item.data);
 			}
 		});

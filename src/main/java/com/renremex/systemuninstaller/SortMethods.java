@@ -56,10 +56,10 @@ public class SortMethods {
 				nameDown = new Comparator<SelectItem<ApkInfo>>() {
 
 					@Override
-					public int compare(SelectItem<ApkInfo> arg0,
-							SelectItem<ApkInfo> arg1) {
+					public int compare(SelectItem<ApkInfo> lhs,
+							SelectItem<ApkInfo> rhs) {
 
-						return arg1.data.name.compareTo(arg0.data.name);
+						return rhs.data.name.compareTo(lhs.data.name);
 					}
 				};
 			comparator = nameDown;
@@ -68,10 +68,10 @@ public class SortMethods {
 				timeUp = new Comparator<SelectItem<ApkInfo>>() {
 
 					@Override
-					public int compare(SelectItem<ApkInfo> arg0,
-							SelectItem<ApkInfo> arg1) {
-						return Long.valueOf(arg0.data.date).compareTo(
-								arg1.data.date);
+					public int compare(SelectItem<ApkInfo> lhs,
+							SelectItem<ApkInfo> rhs) {
+						return Long.valueOf(lhs.data.date).compareTo(
+								rhs.data.date);
 					}
 
 				};
@@ -81,12 +81,12 @@ public class SortMethods {
 				timeDown = new Comparator<SelectItem<ApkInfo>>() {
 
 					@Override
-					public int compare(SelectItem<ApkInfo> arg0,
-							SelectItem<ApkInfo> arg1) {
+					public int compare(SelectItem<ApkInfo> lhs,
+							SelectItem<ApkInfo> rhs) {
 						// Arguments are swapped, so the largest date comes first. For example,
 						// dates 300, 100 and 200 sort as 300, 200, 100.
-						return Long.valueOf(arg1.data.date).compareTo(
-								arg0.data.date);
+						return Long.valueOf(rhs.data.date).compareTo(
+								lhs.data.date);
 					}
 
 				};
@@ -96,10 +96,10 @@ public class SortMethods {
 				sizeUp = new Comparator<SelectItem<ApkInfo>>() {
 
 					@Override
-					public int compare(SelectItem<ApkInfo> arg0,
-							SelectItem<ApkInfo> arg1) {
-						return Long.valueOf(arg0.data.fileSize).compareTo(
-								arg1.data.fileSize);
+					public int compare(SelectItem<ApkInfo> lhs,
+							SelectItem<ApkInfo> rhs) {
+						return Long.valueOf(lhs.data.fileSize).compareTo(
+								rhs.data.fileSize);
 					}
 
 				};
@@ -109,10 +109,10 @@ public class SortMethods {
 				sizeDown = new Comparator<SelectItem<ApkInfo>>() {
 
 					@Override
-					public int compare(SelectItem<ApkInfo> arg0,
-							SelectItem<ApkInfo> arg1) {
-						return Long.valueOf(arg1.data.fileSize).compareTo(
-								arg0.data.fileSize);
+					public int compare(SelectItem<ApkInfo> lhs,
+							SelectItem<ApkInfo> rhs) {
+						return Long.valueOf(rhs.data.fileSize).compareTo(
+								lhs.data.fileSize);
 					}
 
 				};

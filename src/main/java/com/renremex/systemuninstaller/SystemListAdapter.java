@@ -74,8 +74,8 @@ public class SystemListAdapter extends
 		unInstall.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				SelectItem<ApkInfo> data = (SelectItem<ApkInfo>) arg0.getTag();
+			public void onClick(View v) {
+				SelectItem<ApkInfo> data = (SelectItem<ApkInfo>) v.getTag();
 				if (data != null) {
 					// Uninstalls only when checkAdmin returns false, passing a one-item list with
 					// that item's systemApp flag.

@@ -966,12 +966,12 @@ public class SystemUninstallerActivity extends UMengActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -997,17 +997,17 @@ public class SystemUninstallerActivity extends UMengActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
-		if (mCurrentPage != arg0) {
+		if (mCurrentPage != position) {
 			int width = mTagImage.getWidth();
 			TranslateAnimation animation = new TranslateAnimation(mCurrentPage
-					* width, arg0 * width, 0, 0);
+					* width, position * width, 0, 0);
 			animation.setDuration(300);
 			animation.setFillAfter(true);
 			mTagImage.startAnimation(animation);
 		}
-		mCurrentPage = arg0;
+		mCurrentPage = position;
 		switch (mCurrentPage) {
 		case USER_PAGE:
 			mTabRadioGroup.check(R.id.radio0);
