@@ -146,10 +146,10 @@ public class BatchFram {
 					setSelectedCount(getSelectedCount());
 					// The row is found by its "view_" tag. It is null when the row is off screen;
 					// getView then paints it from isSelected when it is bound again.
-					View ItemView = mListView.findViewWithTag("view_"
+					View itemView = mListView.findViewWithTag("view_"
 							+ tempItem.data.packageName);
-					if (ItemView != null) {
-						ItemView.setBackgroundColor(tempItem.isSelected ? selectedColor : normalColor);
+					if (itemView != null) {
+						itemView.setBackgroundColor(tempItem.isSelected ? selectedColor : normalColor);
 					}
 				}
 			}
@@ -300,10 +300,10 @@ public class BatchFram {
 								: R.drawable.check_off);
 				setSelectedCount(getSelectedCount());
 
-				View ItemView = mListView.findViewWithTag("view_"
+				View itemView = mListView.findViewWithTag("view_"
 						+ tempItem.data.packageName);
-				if (ItemView != null) {
-					ItemView.setBackgroundColor(tempItem.isSelected ? selectedColor : normalColor);
+				if (itemView != null) {
+					itemView.setBackgroundColor(tempItem.isSelected ? selectedColor : normalColor);
 				}
 				// checkAdmin runs only when an item becomes selected, never on deselect.
 				if (tempItem.isSelected) {

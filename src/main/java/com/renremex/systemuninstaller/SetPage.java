@@ -89,7 +89,7 @@ public class SetPage implements CompoundButton.OnCheckedChangeListener, View.OnC
 
 		// Passing this non-null drawable keeps the right arrow visible; createText hides the arrow
 		// only when given null.
-		final Drawable ADrawable = mActivity.getResources().getDrawable(
+		final Drawable arrowDrawable = mActivity.getResources().getDrawable(
 				R.drawable.right_arrow);
 		View view;
 		// The offers group is added first, and only when isShowAd is true, so every later group
@@ -99,7 +99,7 @@ public class SetPage implements CompoundButton.OnCheckedChangeListener, View.OnC
 
 			group.addView(createLabel("软件推荐"));
 			view = createText(SHOW_OFFER, "热门免费应用推荐", "免费下载实用热门软件装备您的手机",
-					ADrawable);
+					arrowDrawable);
 			((TextView) view.findViewById(R.id.textView2))
 					.setTextColor(0xff208cc0);
 			group.addView(view);
@@ -113,7 +113,7 @@ public class SetPage implements CompoundButton.OnCheckedChangeListener, View.OnC
 				"自动备份已卸载的程序已供还原", mConfigHelper.isAutoBackUp()));
 
 		group2.addView(createDivider());
-		view = createText(REVERT, "软件还原", "还原被删除的程序与数据", ADrawable);
+		view = createText(REVERT, "软件还原", "还原被删除的程序与数据", arrowDrawable);
 		reverTextView = ((TextView) view.findViewById(R.id.textView1));
 		// The "tagReinstall1.1" flag shows a badge on the restore row until the row is tapped,
 		// which clears the flag.
@@ -124,7 +124,7 @@ public class SetPage implements CompoundButton.OnCheckedChangeListener, View.OnC
 		group2.addView(view);
 
 		group2.addView(createDivider());
-		group2.addView(createText(LOG, "卸载记录", "软件卸载的记录", ADrawable));
+		group2.addView(createText(LOG, "卸载记录", "软件卸载的记录", arrowDrawable));
 		mLinearLayout.addView(group2);
 
 		ViewGroup group = createGroup();
@@ -143,37 +143,37 @@ public class SetPage implements CompoundButton.OnCheckedChangeListener, View.OnC
 				mConfigHelper.isCheckMove()));
 		group.addView(createDivider());
 		group.addView(createText(SHORT_CUT, "创建桌面快捷方式", "创建快捷方式方便快速打开软件",
-				ADrawable));
+				arrowDrawable));
 		mLinearLayout.addView(group);
 
 		ViewGroup group3 = createGroup();
 		group3.addView(createLabel("关于ROOT权限"));
 		group3.addView(createText(CHECK_ROOT, "ROOT权限检测", "检测权限是否已获得root权限",
-				ADrawable));
+				arrowDrawable));
 		group3.addView(createDivider());
 		group3.addView(createText(WHY_ROOT, "为什么要获取ROOT权限",
-				"为什么软件需要获取root权限", ADrawable));
+				"为什么软件需要获取root权限", arrowDrawable));
 		group3.addView(createDivider());
 		group3.addView(createText(HOW_TO_ROOT, "ROOT教程", "怎样让手机获得root权限",
-				ADrawable));
+				arrowDrawable));
 		mLinearLayout.addView(group3);
 
 		ViewGroup group4 = createGroup();
 		group4.addView(createLabel("其他"));
 
-		group4.addView(createText(FEED_BACK, "建议反馈", "将建议或者bug反馈给作者", ADrawable));
+		group4.addView(createText(FEED_BACK, "建议反馈", "将建议或者bug反馈给作者", arrowDrawable));
 		group4.addView(createDivider());
-		view = createText(CHECK_UPDATE, "检测更新", "检测是否有较新版本", ADrawable);
+		view = createText(CHECK_UPDATE, "检测更新", "检测是否有较新版本", arrowDrawable);
 		updateTextView = ((TextView) view.findViewById(R.id.textView1));
 		updateDetailTextView = ((TextView) view.findViewById(R.id.textView2));
 		group4.addView(view);
 
 		group4.addView(createDivider());
 		group4.addView(createText(STAR_RATE, "软件评价", "如果您觉得软件还可以的话请给我们好评",
-				ADrawable));
+				arrowDrawable));
 		group4.addView(createDivider());
 		group4.addView(createText(SHARE_FRIEND, "分享软件", "将自带软件深度卸载软件分享给好友使用",
-				ADrawable));
+				arrowDrawable));
 		// Stays "0.0" in the About row when the package lookup fails.
 		String versionString = "0.0";
 		try {
@@ -183,7 +183,7 @@ public class SetPage implements CompoundButton.OnCheckedChangeListener, View.OnC
 			e.printStackTrace();
 		}
 		group4.addView(createDivider());
-		group4.addView(createText(ABOUT_US, "关于我们", "关于自带软件深度卸载"+versionString, ADrawable));
+		group4.addView(createText(ABOUT_US, "关于我们", "关于自带软件深度卸载"+versionString, arrowDrawable));
 
 		mLinearLayout.addView(group4);
 

@@ -80,9 +80,9 @@ public class SystemListAdapter extends
 					// Uninstalls only when checkAdmin returns false, passing a one-item list with
 					// that item's systemApp flag.
 					if (!mDeepUninstallerActivity.checkAdmin(data.data)) {
-						ArrayList<ApkInfo> mApkInfos = new ArrayList<ApkInfo>();
-						mApkInfos.add(data.data);
-						mDeepUninstallerActivity.unInstallApp(mApkInfos,
+						ArrayList<ApkInfo> apkInfos = new ArrayList<ApkInfo>();
+						apkInfos.add(data.data);
+						mDeepUninstallerActivity.unInstallApp(apkInfos,
 								data.data.systemApp);
 					}
 				}

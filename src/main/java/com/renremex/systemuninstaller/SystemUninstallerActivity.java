@@ -1370,13 +1370,13 @@ public class SystemUninstallerActivity extends UMengActivity implements
 				File file = new File("/system/app");
 				if (!file.canWrite()) {
 					String systemPartition = "/dev/block/mtdblock3";
-					FileReader localFileReader = null;
+					FileReader fileReader = null;
 					try {
-						localFileReader = new FileReader("/proc/mounts");
-						BufferedReader localBufferedReader = new BufferedReader(
-								localFileReader);
+						fileReader = new FileReader("/proc/mounts");
+						BufferedReader bufferedReader = new BufferedReader(
+								fileReader);
 						String line;
-						while ((line = localBufferedReader.readLine()) != null) {
+						while ((line = bufferedReader.readLine()) != null) {
 							if (TextUtils.isEmpty(line)
 									|| !line.contains("/system")) {
 								continue;
@@ -1391,9 +1391,9 @@ public class SystemUninstallerActivity extends UMengActivity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						if (localFileReader != null) {
+						if (fileReader != null) {
 							try {
-								localFileReader.close();
+								fileReader.close();
 							} catch (IOException e) {
 							}
 						}
@@ -1989,8 +1989,8 @@ public class SystemUninstallerActivity extends UMengActivity implements
 	void updateActiveAdmins() {
 		mActiveAdmins.clear();
 		final java.util.List<ComponentName> cur;
-		DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
-		cur = mDPM.getActiveAdmins();
+		DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+		cur = devicePolicyManager.getActiveAdmins();
 		if (cur != null) {
 			for (int i = 0; i < cur.size(); i++) {
 				mActiveAdmins.add(cur.get(i));
