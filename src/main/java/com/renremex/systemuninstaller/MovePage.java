@@ -193,7 +193,7 @@ public class MovePage extends Page implements RadioGroup.OnCheckedChangeListener
             int index=0;
             int size = super.getCount();
             for(int i=0;i<size;i++){
-                SelectItem<ApkInfo> temp = (SelectItem<ApkInfo>) super.getItem(i);
+                SelectItem<ApkInfo> temp = super.getItem(i);
                 if(moveToSDcard){
                     if(temp.data.canMove&&!temp.data.onSDCard)
                         index++;
@@ -217,7 +217,7 @@ public class MovePage extends Page implements RadioGroup.OnCheckedChangeListener
             int size = super.getCount();
             SelectItem<ApkInfo> temp=null;
             for(int i=0;i<size;i++){
-                temp = (SelectItem<ApkInfo>) super.getItem(i);
+                temp = super.getItem(i);
                 if(moveToSDcard){
                     if(temp.data.canMove&&!temp.data.onSDCard&& ++index==position)
                         return temp;

@@ -53,8 +53,7 @@ public class MoveService extends IntentService {
             mShellCommand = new ShellCommand();
             if(mShellCommand.canSU()){
                 File file = new File("/system/app");
-                boolean writable = file.canWrite();
-                if(!writable){//文件读写权限处理
+                if(!file.canWrite()){//文件读写权限处理
                     String systemPartition = "/dev/block/mtdblock3";
                     FileReader fr = null;
                     try {

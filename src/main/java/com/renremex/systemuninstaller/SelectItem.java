@@ -14,7 +14,7 @@ public class SelectItem<T> {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o != null && o instanceof SelectItem<?>) {
+		if (o instanceof SelectItem<?>) {
 			return data.equals(((SelectItem<?>) o).data);
 		} else {
 			return false;

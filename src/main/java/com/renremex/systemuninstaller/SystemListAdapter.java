@@ -41,14 +41,12 @@ public class SystemListAdapter extends
 
 		final SelectItem<ApkInfo> data = getItem(position);
 
-		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.system_item, parent, false);
-			convertView.setTag(holder);
 		}
 
 		convertView.setTag(data.data.packageName);
-		holder = new ViewHolder();
+		ViewHolder holder = new ViewHolder();
 		holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 		holder.appname = (TextView) convertView.findViewById(R.id.appname);
 		holder.appname.setSelected(true);

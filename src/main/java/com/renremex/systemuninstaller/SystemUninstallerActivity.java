@@ -73,6 +73,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -371,13 +372,12 @@ public class SystemUninstallerActivity extends UMengActivity implements
 		intent.addDataScheme("package");
 		registerReceiver(mIntentReceiver, intent);
 
-		boolean fistRun = mConfigHelper.isFirstRun();
-		if (fistRun) {
+		if (mConfigHelper.isFirstRun()) {
 			mConfigHelper.setFirstRun(false);
 			onFirstRunApp();
 		}
-		boolean tagSet1_1 = mConfigHelper.getBoolean("tagSet1.1", false);
-		if (tagSet1_1 || mConfigHelper.getBoolean("tagUpdateSet", false)) {
+		if (mConfigHelper.getBoolean("tagSet1.1", false)
+				|| mConfigHelper.getBoolean("tagUpdateSet", false)) {
 			mTagSetNewPoint.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.new_point, 0);
 		}
@@ -868,8 +868,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 
 	@Override
 	public View makeView() {
-		View v = View.inflate(this, R.layout.tip_view, null);
-		TextView tv = (TextView) v;
+		TextView tv = (TextView) View.inflate(this, R.layout.tip_view, null);
 		tv.setSelected(true);
 		return tv;
 	}
@@ -880,7 +879,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 		builder.setTitle("请选择软件列表排序方式");
 		builder.setSingleChoiceItems(R.array.sort_array,
 				mConfigHelper.getSortMode(),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1285,10 +1284,9 @@ public class SystemUninstallerActivity extends UMengActivity implements
 	}
 
 	private void showApkDetail(final ApkInfo apkInfo) {
-		java.lang.StringBuffer temp;
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle(apkInfo.name);
-		temp = new java.lang.StringBuffer();
+		StringBuffer temp = new StringBuffer();
 		temp.append("大小:");
 		temp.append(Formatter.formatFileSize(this, apkInfo.fileSize));
 
@@ -1297,7 +1295,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 
 		builder.setMessage(temp.toString());
 		builder.setNegativeButton("确定", null);
-		builder.show().getWindow();
+		builder.show();
 
 	}
 
@@ -1415,7 +1413,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 		builder.setMessage("获取ROOT权限失败，可能由于您的手机未拥有root权限或者获取权限提示时您选择了拒绝！\n"
 				+ "未获取ROOT权限讲不能使用一下功能：\n内置软件下载；静默卸载模式");
 		builder.setPositiveButton("ROOT教程",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1423,7 +1421,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 					}
 				});
 		builder.setNeutralButton("重新获取ROOT权限",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1824,7 +1822,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setMessage(stringBuilder.toString());
 			builder.setPositiveButton("确定",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1907,20 +1905,20 @@ public class SystemUninstallerActivity extends UMengActivity implements
 		StringBuilder urlBuffer = new StringBuilder();
 		if (type == SearchType.baidu) {
 			urlBuffer.append("http://m.baidu.com/s?from=1588a&word=");
-			urlBuffer.append(java.net.URLEncoder.encode(key));
+			urlBuffer.append(URLEncoder.encode(key));
 		} else if (type == SearchType.google) {
 			urlBuffer.append("http://www.google.com.hk/search?q=");
-			urlBuffer.append(java.net.URLEncoder.encode(key));
+			urlBuffer.append(URLEncoder.encode(key));
 		} else if (type == SearchType.market) {
 			urlBuffer.append("market://details?id=");
 			urlBuffer.append(key);
 		} else if (type == SearchType.easou) {
 			urlBuffer.append("http://wap.easou.com/?q=");
-			urlBuffer.append(java.net.URLEncoder.encode(key));
+			urlBuffer.append(URLEncoder.encode(key));
 		} else if (type == SearchType.soso) {
 			urlBuffer
 					.append("http://fwd.3g.qq.com:8080/forward.jsp?bid=735&cd_f=72061&key=");
-			urlBuffer.append(java.net.URLEncoder.encode(key));
+			urlBuffer.append(URLEncoder.encode(key));
 		}
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1988,9 +1986,8 @@ public class SystemUninstallerActivity extends UMengActivity implements
 
 	void updateActiveAdmins() {
 		mActiveAdmins.clear();
-		final java.util.List<ComponentName> cur;
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
-		cur = devicePolicyManager.getActiveAdmins();
+		List<ComponentName> cur = devicePolicyManager.getActiveAdmins();
 		if (cur != null) {
 			for (int i = 0; i < cur.size(); i++) {
 				mActiveAdmins.add(cur.get(i));
@@ -2014,7 +2011,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 		builder.setTitle("提示");
 		builder.setMessage("该程序激活了设置管理器功能，如需卸载，请进入设置取消激活！");
 		builder.setPositiveButton("进入设置",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
