@@ -39,7 +39,7 @@ public class BatchFram {
 
 		hide();
 
-		mMode = 0;
+		mMode = SystemUninstallerActivity.USER_PAGE;
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")

@@ -89,8 +89,7 @@ public class MoveService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // A missing action reads as 0, which is ACTION_ALERTDIALOG.
-        int action = intent.getIntExtra(EXTRA_ACTION, 0);
+        int action = intent.getIntExtra(EXTRA_ACTION, ACTION_ALERTDIALOG);
         String pkg = intent.getStringExtra(EXTRA_PKG);
         String name = intent.getStringExtra(EXTRA_NAME);
         Debug.i("onHandleIntent:"+action+" pkg:"+pkg+" name:"+name);

@@ -3,6 +3,7 @@ package com.renremex.systemuninstaller;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -415,7 +416,7 @@ public class SetPage implements CompoundButton.OnCheckedChangeListener, View.OnC
 
 		// 有新软件更新
 		if (mConfigHelper.hasNewApp()) {
-			updateDetailTextView.setTextColor(0xffff0000);
+			updateDetailTextView.setTextColor(Color.RED);
 			updateDetailTextView.setText("发现新版，请马上更新！");
 		} else {
 			updateDetailTextView.setText("检测是否有较新版本");

@@ -17,7 +17,7 @@ public class SortMethods {
 	final static int SORTMETHOD_TIME_UP = 12;
 	final static int SORTMETHOD_SIZE_DOWN = 2;
 	final static int SORTMETHOD_SIZE_UP = 14;
-	final static int SORTMETHOD_DEFAULT = 1;
+	final static int SORTMETHOD_DEFAULT = SORTMETHOD_TIME_DOWN;
 
 	/**
 	 * Each comparator is created on first request and then reused for later calls.

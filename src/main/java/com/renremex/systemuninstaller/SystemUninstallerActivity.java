@@ -701,7 +701,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 		viewList.add(mSetPage.baseView);
 		mViewPager.setAdapter(new ViewPagerAdapter(viewList));
 		mViewPager.setOnPageChangeListener(this);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(USER_PAGE);
 		mBatchFram = new BatchFram(this, findViewById(R.id.batchView));
 		mTabRadioGroup = (RadioGroup) findViewById(R.id.tabbar);
 		mTabRadioGroup.setOnCheckedChangeListener(this);
@@ -745,7 +745,8 @@ public class SystemUninstallerActivity extends UMengActivity implements
 				return mInputMethodManager.showSoftInput(mKeyWordView, 0);
 			} else {
 				return mInputMethodManager.hideSoftInputFromWindow(
-						getWindow().getDecorView().getWindowToken(), 2);
+						getWindow().getDecorView().getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 		return false;
@@ -1303,7 +1304,7 @@ public class SystemUninstallerActivity extends UMengActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Debug.d("onActivityResult requestCode：" + requestCode + " resultCode:"
 				+ resultCode);
-		if (resultCode == 0 && data != null) {
+		if (resultCode == RESULT_CANCELED && data != null) {
 			boolean changed = data.getBooleanExtra(APP_CHG, false);
 			Debug.i("onActivityResult changed:" + changed);
 		}
