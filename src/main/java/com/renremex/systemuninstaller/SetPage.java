@@ -115,7 +115,7 @@ public class SetPage implements CompoundButton.OnCheckedChangeListener, View.OnC
 
 		group2.addView(createDivider());
 		view = createText(REVERT, "软件还原", "还原被删除的程序与数据", arrowDrawable);
-		reverTextView = ((TextView) view.findViewById(R.id.textView1));
+		reverTextView = (TextView) view.findViewById(R.id.textView1);
 		// The "tagReinstall1.1" flag shows a badge on the restore row until the row is tapped,
 		// which clears the flag.
 		if (mConfigHelper.getBoolean("tagReinstall1.1", false)) {
@@ -165,8 +165,8 @@ public class SetPage implements CompoundButton.OnCheckedChangeListener, View.OnC
 		group4.addView(createText(FEED_BACK, "建议反馈", "将建议或者bug反馈给作者", arrowDrawable));
 		group4.addView(createDivider());
 		view = createText(CHECK_UPDATE, "检测更新", "检测是否有较新版本", arrowDrawable);
-		updateTextView = ((TextView) view.findViewById(R.id.textView1));
-		updateDetailTextView = ((TextView) view.findViewById(R.id.textView2));
+		updateTextView = (TextView) view.findViewById(R.id.textView1);
+		updateDetailTextView = (TextView) view.findViewById(R.id.textView2);
 		group4.addView(view);
 
 		group4.addView(createDivider());
